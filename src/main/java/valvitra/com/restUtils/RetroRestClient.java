@@ -23,7 +23,7 @@ public class RetroRestClient {
 
     /**
      * Builds a new client on every call and overwrites the static field. BODY logging writes full
-     * request and response bodies to the log.
+     * request and response bodies to the log. The system property launchlibrary.url overrides BASE_URL.
      */
     public static Retrofit getClient() {
 
@@ -35,7 +35,7 @@ public class RetroRestClient {
 
 
         retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("launchlibrary.url", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();

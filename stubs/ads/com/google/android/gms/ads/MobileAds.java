@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (not served here): only the members the app calls. No ads are fetched.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String applicationId) {
+    }
+}
