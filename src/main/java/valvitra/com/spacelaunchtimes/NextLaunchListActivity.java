@@ -81,7 +81,11 @@ public class NextLaunchListActivity extends AppCompatActivity implements SwipeRe
 
         // Both image libraries must be initialised before getList, because the adapter calls
         // MediaManager.get() and ImageLoader.getInstance() while binding rows.
-        MediaManager.init(this);
+        // MediaManager may be initialised once per process: reopening the screen keeps the first one.
+        try {
+            MediaManager.init(this);
+        } catch (IllegalStateException alreadyInitialized) {
+        }
         imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
 
         // SwipeRefreshLayout
