@@ -126,8 +126,8 @@ public class NextLaunchListAdapter extends RecyclerView.Adapter<NextLaunchListAd
 
         holder.rocketNameTextView.setText(listOfItems.get(position).getRocket().getName());
         // Prefers the first agency, then the first pad name, then the first mission name, and
-        // otherwise uses an empty string. Whichever list is chosen needs at least one element.
-        String agencyName = (listOfItems.get(position).getRocket().getAgencies() != null ? listOfItems.get(position).getRocket().getAgencies().get(0).getName() : listOfItems.get(position).getLocation().getPads() != null ? listOfItems.get(position).getLocation().getPads().get(0).getName() : listOfItems.get(position).getMissions() != null ?  listOfItems.get(position).getMissions().get(0).getName() : "");
+        // otherwise uses an empty string. A chosen agency or mission list needs at least one element.
+        String agencyName = (listOfItems.get(position).getRocket().getAgencies() != null ? listOfItems.get(position).getRocket().getAgencies().get(0).getName() : listOfItems.get(position).getLocation().getPads() != null && listOfItems.get(position).getLocation().getPads().size() > 0 ? listOfItems.get(position).getLocation().getPads().get(0).getName() : listOfItems.get(position).getMissions() != null ?  listOfItems.get(position).getMissions().get(0).getName() : "");
         holder.companyTextView.setText("Agency : " + agencyName);
         // getPads() is expected to be non-null here. An empty pad list gives an empty pad name.
         String padName = listOfItems.get(position).getLocation().getPads().size() > 0 ? listOfItems.get(position).getLocation().getPads().get(0).getName() : "";
@@ -140,8 +140,8 @@ public class NextLaunchListAdapter extends RecyclerView.Adapter<NextLaunchListAd
         String countryName = convertCountryCodeToName(listOfItems.get(position).getLocation().getCountryCode());
         holder.countryTextView.setText("Country : " + countryName);
 
-        // Requires at least one pad. An empty map URL hides the location button.
-        final String MissionLocation = listOfItems.get(position).getLocation().getPads().get(0).getMapURL();
+        // No pad or an empty map URL hides the location button.
+        final String MissionLocation = listOfItems.get(position).getLocation().getPads().size() > 0 ? listOfItems.get(position).getLocation().getPads().get(0).getMapURL() : "";
         if (MissionLocation.equals("")){
             holder.LocationButton.setVisibility(View.GONE);
         } else {

@@ -289,7 +289,7 @@ public class NextLaunchListActivityTest {
     }
 
     @Test
-    public void rowShowsAnUnknownCountryAsNullAndTheStatusLabel() throws Exception {
+    public void rowShowsAnUnknownCountryAsNullTheStatusLabelAndNoPad() throws Exception {
         write();
         NextLaunchListActivity activity = StartApp.open();
         JsonObject launch = launch(1);
@@ -299,6 +299,12 @@ public class NextLaunchListActivityTest {
         View row = bind(activity, launch);
         assertEquals("Country : null", ((TextView) row.findViewById(R.id.CountryTextView)).getText().toString());
         assertEquals("Partial Failure", ((TextView) row.findViewById(R.id.StatusTextView)).getText().toString());
+
+        launch.getAsJsonObject("rocket").add("agencies", null);
+        launch.getAsJsonObject("location").add("pads", new JsonArray());
+        row = bind(activity, launch);
+        assertEquals("Agency : Starlink 12", ((TextView) row.findViewById(R.id.CompanyTextView)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.LocationButton).getVisibility());
     }
 
     @Test
