@@ -129,6 +129,17 @@ public class NextLaunchListActivity extends AppCompatActivity implements SwipeRe
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A load still in flight would dismiss the dialog of a dead screen, and the rows' countdowns
+        // would keep ticking: the dialog closes here, and recycling the rows stops their timers.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        ListView.setAdapter(null);
+        super.onDestroy();
+    }
+
     View.OnClickListener onRefreshClicked = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -255,6 +255,14 @@ public class NextLaunchListAdapter extends RecyclerView.Adapter<NextLaunchListAd
     }
 
     @Override
+    public void onViewRecycled(MyViewHolder holder) {
+        // Rows leaving the list, also when the adapter is replaced or removed, stop their countdown.
+        if (holder.timer != null){
+            holder.timer.cancel();
+        }
+    }
+
+    @Override
     public int getItemCount() {
         return listOfItems.size();
     }

@@ -42,8 +42,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +136,17 @@ public class NextLaunchListActivityTest {
 
         activity.onBackPressed();
         assertEquals(1, StartApp.open().ListView.getChildCount());
+
+        // Rotating while the first load is still unanswered closes the old screen's dialog.
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("launchlibrary.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+        ActivityController<NextLaunchListActivity> rotating = Robolectric.buildActivity(NextLaunchListActivity.class).setup();
+        NextLaunchListActivity before = rotating.get();
+        System.setProperty("launchlibrary.url", serverUrl);
+        rotating.recreate();
+        assertFalse(before.dialog.isShowing());
+        silent.close();
+        assertEquals(1, StartApp.settle(rotating.get()).ListView.getChildCount());
     }
 
     @Test
@@ -163,7 +176,8 @@ public class NextLaunchListActivityTest {
     @Test
     public void countdownTicksForLaunchesAheadAndHidesForPastOnes() throws Exception {
         write(launch(1.5), launch(-1));
-        NextLaunchListActivity activity = StartApp.open();
+        ActivityController<NextLaunchListActivity> screen = Robolectric.buildActivity(NextLaunchListActivity.class).setup();
+        NextLaunchListActivity activity = StartApp.settle(screen.get());
 
         TextView timer = row(activity, 0).findViewById(R.id.TimerTextView);
         String shown = timer.getText().toString();
@@ -171,6 +185,16 @@ public class NextLaunchListActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(shown.equals(timer.getText().toString()));
         assertEquals(View.GONE, row(activity, 1).findViewById(R.id.TimerTextView).getVisibility());
+
+        // The rows of a replaced list, then of a closed screen, stop counting.
+        swipe(activity);
+        StartApp.settle(activity);
+        TextView replaced = timer;
+        timer = row(activity, 0).findViewById(R.id.TimerTextView);
+        List<String> left = Arrays.asList(replaced.getText().toString(), timer.getText().toString());
+        screen.destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(left, Arrays.asList(replaced.getText().toString(), timer.getText().toString()));
     }
 
     @Test
