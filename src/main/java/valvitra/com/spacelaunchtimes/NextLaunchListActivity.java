@@ -125,6 +125,7 @@ public class NextLaunchListActivity extends AppCompatActivity implements SwipeRe
         } else {
             Toast.makeText(NextLaunchListActivity.this, getResources().getString(R.string.NoInternetConnectionValidation), Toast.LENGTH_SHORT).show();
             TapToRefreshButton.setVisibility(View.VISIBLE);
+            mSwipeRefreshLayout.setRefreshing(false);
         }
 
     }

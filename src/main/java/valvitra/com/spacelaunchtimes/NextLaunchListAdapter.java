@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import valvitra.com.customLayouts.CustomFontRegularTextView;
 import valvitra.com.customLayouts.CustomFontTextBoldView;
@@ -268,9 +269,10 @@ public class NextLaunchListAdapter extends RecyclerView.Adapter<NextLaunchListAd
     }
 
     long getTimeInMilli(String dateTime){
-        // 'T' and 'Z' are literals, so the time is read in the device's default time zone. Returns
-        // 0 when parsing fails.
+        // 'T' and 'Z' are literals; the 'Z' means UTC, so the time is read in UTC. Returns 0 when
+        // parsing fails.
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d = null;
         long millis = 0;
         try {
