@@ -89,23 +89,23 @@ public class NextLaunchListActivity extends AppCompatActivity implements SwipeRe
         imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
 
         // SwipeRefreshLayout
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         allListItems = new ArrayList();
         // Mode 0 is Context.MODE_PRIVATE.
         preferencesSettings = getSharedPreferences("USER_PREFERENCES", 0);
 
-        EmptyListInclude = (RelativeLayout) findViewById(R.id.emptyList);
+        EmptyListInclude = findViewById(R.id.emptyList);
         // Stays hidden until a load leaves the list empty.
         EmptyListInclude.setVisibility(View.INVISIBLE);
-        EmptyListTextView = (TextView) findViewById(R.id.emptyListTextView);
-        TapToRefreshButton = (Button) findViewById(R.id.tapToRefreshButton);
+        EmptyListTextView = findViewById(R.id.emptyListTextView);
+        TapToRefreshButton = findViewById(R.id.tapToRefreshButton);
         TapToRefreshButton.setOnClickListener(onRefreshClicked);
-        TitleTextView = (TextView) findViewById(R.id.TitleTextView);
+        TitleTextView = findViewById(R.id.TitleTextView);
         TitleTextView.setText("Space Launch Times");
 
-        ListView = (RecyclerView) findViewById(R.id.ListView);
+        ListView = findViewById(R.id.ListView);
         // The first load uses the blocking progress dialog rather than the swipe indicator.
         getList(false);
     }

@@ -61,19 +61,19 @@ public class NextLaunchListAdapter extends RecyclerView.Adapter<NextLaunchListAd
 
         public MyViewHolder(View view) {
             super(view);
-            ImageView = (ImageView) view.findViewById(R.id.ImageView);
-            rocketNameTextView = (TextView) view.findViewById(R.id.RocketNameTextView);
+            ImageView = view.findViewById(R.id.ImageView);
+            rocketNameTextView = view.findViewById(R.id.RocketNameTextView);
             companyTextView = (CustomFontTextBoldView) view.findViewById(R.id.CompanyTextView);
 
             padTextView = (CustomFontRegularTextView) view.findViewById(R.id.PadTextView);
             MissionsTextView = (CustomFontRegularTextView) view.findViewById(R.id.MissionsTextView);
             countryTextView = (CustomFontRegularTextView) view.findViewById(R.id.CountryTextView);
-            TimerTextView = (TextView) view.findViewById(R.id.TimerTextView);
-            StatusTextView = (TextView) view.findViewById(R.id.StatusTextView);
-            CellBody = (RelativeLayout) view.findViewById(R.id.CellBody);
-            LocationButton = (Button) view.findViewById(R.id.LocationButton);
-            rocketInfoButton = (Button) view.findViewById(R.id.RocketInfoButton);
-            videoButton = (Button) view.findViewById(R.id.VideoButton);
+            TimerTextView = view.findViewById(R.id.TimerTextView);
+            StatusTextView = view.findViewById(R.id.StatusTextView);
+            CellBody = view.findViewById(R.id.CellBody);
+            LocationButton = view.findViewById(R.id.LocationButton);
+            rocketInfoButton = view.findViewById(R.id.RocketInfoButton);
+            videoButton = view.findViewById(R.id.VideoButton);
         }
 
 
