@@ -93,8 +93,7 @@ public class NextLaunchListActivity extends AppCompatActivity implements SwipeRe
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         allListItems = new ArrayList();
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferencesSettings = getSharedPreferences("USER_PREFERENCES", 0);
+        preferencesSettings = getSharedPreferences("USER_PREFERENCES", MODE_PRIVATE);
 
         EmptyListInclude = findViewById(R.id.emptyList);
         // Stays hidden until a load leaves the list empty.
@@ -113,7 +112,7 @@ public class NextLaunchListActivity extends AppCompatActivity implements SwipeRe
     @Override
     // Called when the user swipes down on the "SwipeRefreshLayout".
     public void onRefresh() {
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService((getApplicationContext()).CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         boolean isConnected = (networkInfo != null && networkInfo.isConnectedOrConnecting());
         if (isConnected) {
@@ -146,7 +145,7 @@ public class NextLaunchListActivity extends AppCompatActivity implements SwipeRe
         public void onClick(View v) {
             // Clears any swipe indicator, because this path uses the progress dialog instead.
             mSwipeRefreshLayout.setRefreshing(false);
-            ConnectivityManager connMgr = (ConnectivityManager) getSystemService((getApplicationContext()).CONNECTIVITY_SERVICE);
+            ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
             boolean isConnected = (networkInfo != null && networkInfo.isConnectedOrConnecting());
             if (isConnected) {
@@ -179,7 +178,7 @@ public class NextLaunchListActivity extends AppCompatActivity implements SwipeRe
      * Without a connection, only a toast is shown.
      */
     public void getList(final boolean isRefresh) {
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService((getApplicationContext()).CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         boolean isConnected = (networkInfo != null && networkInfo.isConnectedOrConnecting());
         if (isConnected) {
