@@ -214,7 +214,6 @@ public class NextLaunchListActivity extends AppCompatActivity implements SwipeRe
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (response.isSuccessful()) {
-                        LaunchesPOJO DATA = response.body();
                         // With a count of zero, the list from the last successful load is shown
                         // again. The empty-state view appears only when nothing was loaded before.
                         if (response.body().getCount() == 0) {

@@ -191,7 +191,7 @@ public class NextLaunchListAdapter extends RecyclerView.Adapter<NextLaunchListAd
         // wsstamp is in seconds and is converted to milliseconds. When it is zero or less,
         // isostart is parsed instead.
         if (listOfItems.get(position).getWsstamp() > 0){
-            timeToLaunch = Long.parseLong(""+listOfItems.get(position).getWsstamp()) * 1000;
+            timeToLaunch = listOfItems.get(position).getWsstamp() * 1000;
         } else {
             timeToLaunch = getTimeInMilli(listOfItems.get(position).getIsostart());
         }
